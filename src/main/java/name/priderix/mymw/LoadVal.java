@@ -20,6 +20,7 @@ class LoadVal
     int temp;
     int lev;
     String rimg;
+    Bitmap img;
     int[] tempfrom;
     int[] tempto;
     int[] dtype;
