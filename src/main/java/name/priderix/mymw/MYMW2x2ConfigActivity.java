@@ -360,7 +360,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
                 if (id >= 0) {
                   ll = city_ll[id];
                   region = city_regions[id];
-                  UpdateMap(ll);
+                  runOnUiThread(() -> UpdateMap(ll));
                 } else {
                   ll = null;
                   region = -1;

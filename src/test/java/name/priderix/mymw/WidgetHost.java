@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
+import android.content.SharedPreferences;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 /** The host's part for the tests and StartApp: the home screen placing, configuring and showing widgets. */
 class WidgetHost {
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -38,6 +43,21 @@ class WidgetHost {
             field.set(null, null);
         }
         Robolectric.setupContentProvider(InitializationProvider.class, "name.priderix.mymw.androidx-startup");
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("name.priderix.mymw.MYMW2x2", 0);
+    }
+
+    /** The stand-in server's data file, read at each request. */
+    static final Path DATA = Path.of("target/stub-data.txt");
+
+    static void changeData(String from, String to) throws Exception {
+        Files.writeString(DATA, Files.readString(DATA).replace(from, to));
+    }
+
+    static void restoreData() throws Exception {
+        Files.copy(Path.of("stubs/services.txt"), DATA, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static AppWidgetManager manager() {
@@ -72,6 +92,13 @@ class WidgetHost {
         for (int box : boxes) activity.findViewById(box).performClick();
         activity.findViewById(R.id.add_button).performClick();
         return activity;
+    }
+
+    /** Taps a view of the widget: the home screen sends its broadcast, the system hands it to the provider. */
+    static void tap(View widget, int viewId, AppWidgetProvider provider) {
+        widget.findViewById(viewId).performClick();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        provider.onReceive(app(), sent.get(sent.size() - 1));
     }
 
     /** The widget's view once its background load has been posted (the loading mark hidden). */
