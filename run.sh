@@ -13,7 +13,7 @@ java stubs/ServiceStub.java 18480 target/stub-data.txt & stub=$!
 trap 'kill $stub' EXIT
 for _ in $(seq 100); do (echo >/dev/tcp/127.0.0.1/18480) 2>/dev/null && break; sleep 0.2; done
 case "${1:-test}" in
-  test) mvn -B -q test ;;
+  test) mvn -B --no-transfer-progress test ;;
   start) shift; mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@" ;;
   *) echo "usage: bash run.sh test | start [-Dcity=NAME]" >&2; exit 2 ;;
 esac
