@@ -38,13 +38,12 @@ import java.util.Date;
  * resources.
  */
 public class ArtUtil {
-    static final String PREFS_NAME = "name.priderix.mymw.MYMW2x2";
     /** The map image's size in pixels, for the 2x2 widget. */
     static final int MAP_W = 450, MAP_H = 450;
     static final int INET_JOB_ID = 1;
 
     static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(MYMW2x2ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setTheme(Activity activity) {
@@ -244,16 +243,16 @@ public class ArtUtil {
 
         if (v.reg == -1) return;
         if (weather && sp.getBoolean("mymw_weathnotify_" + id, false)) {
-            notify(context, MYMW2x2.WCHANNEL_ID, R.string.wchannel, id,
+            showNotification(context, MYMW2x2.WCHANNEL_ID, R.string.wchannel, id,
                     city + " " + signed(v.temp), v.wethtext);
         }
         if (!v.err && sp.getBoolean("mymw_jamnotify_" + id, false)) {
-            notify(context, MYMW2x2.JCHANNEL_ID, R.string.jchannel, id + 10000,
+            showNotification(context, MYMW2x2.JCHANNEL_ID, R.string.jchannel, id + 10000,
                     context.getString(R.string.jam_title, v.lev), city);
         }
     }
 
-    static void notify(Context context, String channel, int channelName, int id, String title, String text) {
+    static void showNotification(Context context, String channel, int channelName, int id, String title, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(channel, context.getString(channelName), NotificationManager.IMPORTANCE_LOW));

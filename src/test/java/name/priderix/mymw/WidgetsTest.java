@@ -67,11 +67,13 @@ public class WidgetsTest {
 
         MYMW2x2ConfigActivity screen = Robolectric.buildActivity(MYMW2x2ConfigActivity.class,
                 widgetIntent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, id)).setup().get();
-        screen.e_city.setText("Tver");
-        for (int i = 0; i < 200 && !"35.911896,56.859611".equals(screen.ll); i++) settle(20);
-        for (int i = 0; i < 200 && !(screen.i_map.getDrawable() instanceof BitmapDrawable
-                && shadowOf(screen.i_map.getDrawable()).getCreatedFromResId() != R.drawable.mymw_load); i++) settle(20);
-        assertEquals(ArtUtil.MAP_W, mapWidth(screen.getWindow().getDecorView(), R.id.i_map));
+        for (String city : new String[] {"Minsk", "Tver"}) {
+            screen.i_map.setImageDrawable(null);
+            screen.e_city.setText(city);
+            for (int i = 0; i < 200 && !(screen.i_map.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(screen.i_map.getDrawable()).getCreatedFromResId() != R.drawable.mymw_load); i++) settle(20);
+            assertEquals(city, ArtUtil.MAP_W, mapWidth(screen.getWindow().getDecorView(), R.id.i_map));
+        }
         screen.add_btn.performClick();
         assertEquals("35.911896,56.859611", prefs().getString("mymw_ll_" + id, null));
         loaded(id);
