@@ -32,6 +32,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 
+import static name.priderix.mymw.MYMW2x2ConfigActivity.*;
+
 /**
  * Logic shared by the widgets, their config screens, the About screen and the background refresh.
  * Settings live in the prefs file the config screens write; service addresses are string
@@ -43,11 +45,11 @@ public class ArtUtil {
     static final int INET_JOB_ID = 1;
 
     static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(MYMW2x2ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setTheme(Activity activity) {
-        activity.setTheme(prefs(activity).getBoolean("mymw_dark", false) ? R.style.AppThemeDark : R.style.AppTheme);
+        activity.setTheme(prefs(activity).getBoolean(PREF_DARK, false) ? R.style.AppThemeDark : R.style.AppTheme);
     }
 
     public static void openPM(Activity activity) {
@@ -55,20 +57,20 @@ public class ArtUtil {
     }
 
     public static int getReg(Context context, int id) {
-        return prefs(context).getInt("mymw_region_" + id, -1);
+        return prefs(context).getInt(PREF_REGION + id, -1);
     }
 
     public static String getLL(Context context, int id) {
-        String ll = prefs(context).getString("mymw_ll_" + id, null);
+        String ll = prefs(context).getString(PREF_LL + id, null);
         return ll == null ? context.getString(R.string.def_ll) : ll;
     }
 
     public static int getScale(Context context, int id) {
-        return prefs(context).getInt("mymw_scale_" + id, 5);
+        return prefs(context).getInt(PREF_SCALE + id, 5);
     }
 
     public static boolean getSkl(Context context, int id) {
-        return prefs(context).getBoolean("mymw_skl_" + id, false);
+        return prefs(context).getBoolean(PREF_SKL + id, false);
     }
 
     /** A static map with the traffic layer, and street names when skl, centred on ll ("lon,lat"). */
@@ -78,18 +80,18 @@ public class ArtUtil {
 
     /** The refresh interval in seconds for the saved spinner position. */
     public static int getRefresh(Context context) {
-        return context.getResources().getIntArray(R.array.refresh_sec)[prefs(context).getInt("mymw_refresh", 0)];
+        return context.getResources().getIntArray(R.array.refresh_sec)[prefs(context).getInt(PREF_REFRESH, 0)];
     }
 
     public static boolean isTimeOut(Context context) {
-        long time = prefs(context).getLong("mymw_time", -1);
+        long time = prefs(context).getLong(PREF_TIME, -1);
         return time == -1 || System.currentTimeMillis() - time >= getRefresh(context) * 1000L;
     }
 
     /** Refreshes every placed widget; unless force, only once the refresh interval has passed. */
     public static void updateAll(Context context, boolean force) {
         if (!force && !isTimeOut(context)) return;
-        prefs(context).edit().putLong("mymw_time", System.currentTimeMillis()).apply();
+        prefs(context).edit().putLong(PREF_TIME, System.currentTimeMillis()).apply();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         for (int id : manager.getAppWidgetIds(new ComponentName(context, MYMW1x1.class)))
             MYMW1x1.updateWidget(context, manager, id);
@@ -206,14 +208,14 @@ public class ArtUtil {
         views.setViewVisibility(R.id.iRefresh2, View.GONE);
         views.setViewVisibility(R.id.iRefresh, View.VISIBLE);
         views.setTextViewText(R.id.tTime, android.text.format.DateFormat.getTimeFormat(context).format(new Date()));
-        String city = sp.getString("mymw_city_" + id, "");
+        String city = sp.getString(PREF_CITY + id, "");
         if (type == 0) {
             if (v.map != null) views.setImageViewBitmap(R.id.iMap, v.map);
             else views.setImageViewResource(R.id.iMap, R.drawable.mymw_load);
         } else {
             views.setTextViewText(R.id.t_City, city);
         }
-        boolean weather = v.reg != -1 && sp.getBoolean("mymw_weath_" + id, false) && !v.werr;
+        boolean weather = v.reg != -1 && sp.getBoolean(PREF_WEATH + id, false) && !v.werr;
         if (v.reg != -1) {
             views.setViewVisibility(R.id.iTraffic, View.VISIBLE);
             views.setImageViewResource(R.id.iTraffic, v.err ? R.drawable.tr_grey : trafficIcon(v.lev));
@@ -242,11 +244,11 @@ public class ArtUtil {
         v.appWidgetManager.updateAppWidget(id, views);
 
         if (v.reg == -1) return;
-        if (weather && sp.getBoolean("mymw_weathnotify_" + id, false)) {
+        if (weather && sp.getBoolean(PREF_WEATHNOTIFY + id, false)) {
             showNotification(context, MYMW2x2.WCHANNEL_ID, R.string.wchannel, id,
                     city + " " + signed(v.temp), v.wethtext);
         }
-        if (!v.err && sp.getBoolean("mymw_jamnotify_" + id, false)) {
+        if (!v.err && sp.getBoolean(PREF_JAMNOTIFY + id, false)) {
             showNotification(context, MYMW2x2.JCHANNEL_ID, R.string.jchannel, id + 10000,
                     context.getString(R.string.jam_title, v.lev), city);
         }

@@ -46,7 +46,7 @@ class WidgetHost {
     }
 
     static SharedPreferences prefs() {
-        return app().getSharedPreferences("name.priderix.mymw.MYMW2x2", 0);
+        return ArtUtil.prefs(app());
     }
 
     /** The stand-in server's data file, read at each request. */
