@@ -101,6 +101,14 @@ public class ArtUtil {
             MYMW4x1.updateWidget(context, manager, id);
     }
 
+    /** True while a widget of any of the three kinds is placed. */
+    static boolean hasWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (Class<?> provider : new Class<?>[] {MYMW1x1.class, MYMW2x2.class, MYMW4x1.class})
+            if (manager.getAppWidgetIds(new ComponentName(context, provider)).length > 0) return true;
+        return false;
+    }
+
     /** Opens a map app at the widget's place and scale. */
     public static Intent getMapIntent(Context context, int id) {
         String[] ll = getLL(context, id).split(",");

@@ -135,6 +135,7 @@ public class MYMW1x1 extends AppWidgetProvider {
             final LoadVal loadValout=ArtUtil.LoadYData(loadVal);
             handler.post(() -> ArtUtil.PostY(loadValout,1));
         });
+        executor.shutdown();
 
     }
 
@@ -165,8 +166,10 @@ public class MYMW1x1 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        // Runs when the last widget of this provider is removed. It clears the app's tagged work,
-        // every notification, the refresh prefs and every scheduled job.
+        // Runs when the last widget of this provider is removed. Once no widget of any kind is
+        // left, it clears the app's tagged work, every notification, the refresh prefs and every
+        // scheduled job.
+        if (ArtUtil.hasWidgets(context)) return;
         WorkManager.getInstance(context).cancelAllWorkByTag("name.priderix.mymw.WORK2x2");
         NotificationManagerCompat.from(context).cancelAll();
         SharedPreferences prefs = context.getSharedPreferences("name.priderix.mymw.MYMW2x2",0);

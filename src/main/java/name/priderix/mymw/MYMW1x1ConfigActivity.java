@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -94,9 +95,9 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 			job = new PeriodicWorkRequest.Builder(MYMWWorker.class, time, TimeUnit.SECONDS).
 								addTag("name.priderix.mymw.WORK2x2").build();
 
-			// Each confirmation enqueues another periodic request. They all share the tag, so
-			// cancelAllWorkByTag in MYMW2x2.onDisabled removes them together.
-			WorkManager.getInstance(context).enqueue(job);
+			// Each confirmation replaces the one periodic request of this unique name. It carries
+			// the tag, so cancelAllWorkByTag in MYMW2x2.onDisabled removes it.
+			WorkManager.getInstance(context).enqueueUniquePeriodicWork("name.priderix.mymw.WORK2x2", ExistingPeriodicWorkPolicy.REPLACE, job);
 
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
@@ -114,6 +115,8 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 	void savePrefs(Context context, int appWidgetId){
 		SharedPreferences.Editor editor=context.getSharedPreferences("name.priderix.mymw.MYMW2x2", MODE_PRIVATE).edit();
 		String ctemp = e_city.getText().toString();
+		int pos = lcity.indexOf(ctemp.toUpperCase(Locale.getDefault()));
+		if(pos>=0){ll=city_ll[pos]; region=city_regions[pos];}else{ll=null;}
 		if(ll==null || region==-1){
 			ll=context.getString(R.string.def_ll);
 			region=city_regions[getResources().getInteger(R.integer.def_index)];

@@ -108,6 +108,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 			LoadVal v2 = ArtUtil.LoadYData(v);
 			handler.post(() -> ArtUtil.PostY(v2,0));
 		});
+		executor.shutdown();
 
 	}
 
@@ -141,8 +142,9 @@ public class MYMW2x2 extends AppWidgetProvider {
 		// Вызывается, когда удаляется последний виджет данного класса.
 		super.onDisabled(context);
 
-		// The last widget is gone, so the tagged work, all of the app's notifications, the shared
-		// timer keys and all of the app's scheduled jobs are cleared.
+		// Once no widget of any kind is left, the tagged work, all of the app's notifications, the
+		// shared timer keys and all of the app's scheduled jobs are cleared.
+		if (ArtUtil.hasWidgets(context)) return;
 		WorkManager.getInstance(context).cancelAllWorkByTag("name.priderix.mymw.WORK2x2");
 
 		NotificationManagerCompat.from(context).cancelAll();

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -117,11 +118,11 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
 
             WorkManager workManager= WorkManager.getInstance(context);
             // The period is ArtUtil.getRefresh plus 3 seconds. WorkManager raises any period below
-            // its 15 minute minimum to that minimum. Each confirmation enqueues another request
-            // under WORK_TAG, and MYMW4x1.onDisabled cancels them all by that tag.
+            // its 15 minute minimum to that minimum. Each confirmation replaces the one request
+            // named WORK_TAG, which also carries that tag for MYMW4x1.onDisabled to cancel.
             PeriodicWorkRequest refreshWork =
                     new PeriodicWorkRequest.Builder(MYMWWorker.class, ArtUtil.getRefresh(MYMW2x2ConfigActivity.this)+3, TimeUnit.SECONDS).addTag(WORK_TAG).build();
-            workManager.enqueue(refreshWork);
+            workManager.enqueueUniquePeriodicWork(WORK_TAG, ExistingPeriodicWorkPolicy.REPLACE, refreshWork);
             // Make sure we pass back the original appWidgetId
             Intent resultValue = new Intent();
             // The host keeps the widget only if RESULT_OK comes back with the same widget id.
@@ -163,6 +164,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
                     i_map.setImageBitmap(bmp);
             });
         });
+        executor.shutdown();
     }
 
   /**
@@ -377,6 +379,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
                       }
                     });
                   });
+                  executor.shutdown();
                 }
               }
             },

@@ -123,6 +123,7 @@ public class MYMW4x1 extends AppWidgetProvider {
                 ArtUtil.PostY(bloadJSON,2);
             });
         });
+        executor.shutdown();
     }
 
   @Override
@@ -153,10 +154,11 @@ public class MYMW4x1 extends AppWidgetProvider {
 
   @Override
   public void onDisabled(Context context) {
-    // Runs when the last 4x1 instance is removed. It uses the 2x2 tag and keys, so it also cancels
+    // Runs when the last 4x1 instance is removed. Once no widget of any kind is left, it cancels
     // all WORK_TAG work, every app notification, the global refresh and time settings, and all of
     // the app's JobScheduler jobs.
     super.onDisabled(context);
+    if (ArtUtil.hasWidgets(context)) return;
     WorkManager workManager= WorkManager.getInstance(context);
     workManager.cancelAllWorkByTag(MYMW2x2ConfigActivity.WORK_TAG);
     NotificationManagerCompat.from(context).cancelAll();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -64,6 +65,8 @@ public class MYMW4x1ConfigActivity extends AppCompatActivity {
     void savePrefs(Context context, int appWidgetId) {
         SharedPreferences.Editor widgetPrefs = context.getSharedPreferences("name.priderix.mymw.MYMW2x2", Context.MODE_PRIVATE).edit();
         String str = e_city.getText().toString();
+        int index = lcity.indexOf(str.toUpperCase(Locale.getDefault()));
+        if (index >= 0) { ll = city_ll[index]; region = city_regions[index]; } else ll = null;
         if (ll == null || region == -1) {
             ll = context.getString(R.string.def_ll);
             region = city_regions[getResources().getInteger(R.integer.def_index)];
@@ -307,8 +310,8 @@ public class MYMW4x1ConfigActivity extends AppCompatActivity {
         editor.apply();
 
         // Interval is the refresh setting plus 3 seconds. WorkManager raises periodic intervals
-        // shorter than 15 minutes to 15 minutes.
-        WorkManager.getInstance(this).enqueue(
+        // shorter than 15 minutes to 15 minutes. It replaces the request of the same unique name.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("name.priderix.mymw.WORK2x2", ExistingPeriodicWorkPolicy.REPLACE,
                 new PeriodicWorkRequest.Builder(MYMWWorker.class,
                         ArtUtil.getRefresh(this) + 3, TimeUnit.SECONDS)
                         .addTag("name.priderix.mymw.WORK2x2")

@@ -58,7 +58,9 @@ public class ScreensTest {
         assertEquals(43, prefs().getInt("mymw_region_" + id, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertFalse(WorkManager.getInstance(app()).getWorkInfosByTag("name.priderix.mymw.WORK2x2").get().isEmpty());
+        configure(MYMW4x1ConfigActivity.class, id, null);
+        assertEquals(1, WorkManager.getInstance(app()).getWorkInfosByTag("name.priderix.mymw.WORK2x2").get().stream()
+                .filter(work -> !work.getState().isFinished()).count());
         loaded(id);
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.app.Application;
 import android.content.Intent;
@@ -19,12 +20,14 @@ import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 
 /** The host's part for the tests and StartApp: the home screen placing, configuring and showing widgets. */
 class WidgetHost {
@@ -69,6 +72,16 @@ class WidgetHost {
         int id = shadowOf(manager()).createWidget(provider, layout);
         settle(300);
         return id;
+    }
+
+    /** Removes a widget as the home screen does: the system forgets it, tells its provider, and after the last of its kind disables it. */
+    static void remove(int id, AppWidgetProvider provider) throws Exception {
+        Field infos = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        infos.setAccessible(true);
+        ((Map<?, ?>) infos.get(shadowOf(manager()))).remove(id);
+        provider.onReceive(app(), widgetIntent(AppWidgetManager.ACTION_APPWIDGET_DELETED, id));
+        if (manager().getAppWidgetIds(new ComponentName(app(), provider.getClass())).length == 0)
+            provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
     }
 
     static void settle(long millis) throws Exception {

@@ -169,7 +169,7 @@ public class WidgetsTest {
         assertEquals("+4°", text(loaded(id), R.id.t_weath));
 
         changeData("region|213|9|4|", "region|213|9|12|");
-        Robolectric.buildService(MYMWInet.class).create().get().onStartJob(null);
+        assertFalse(Robolectric.buildService(MYMWInet.class).create().get().onStartJob(null));
         assertEquals("+12°", text(loaded(id), R.id.t_weath));
     }
 
@@ -177,24 +177,26 @@ public class WidgetsTest {
     public void removalClearsWhatTheWidgetsLeft() throws Exception {
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         int id = place(MYMW1x1.class, R.layout.mymt1x1);
-        int other = place(MYMW1x1.class, R.layout.mymt1x1);
+        int other = place(MYMW4x1.class, R.layout.mymt4x1);
         configure(MYMW1x1ConfigActivity.class, id, null, R.id.cb_weath, R.id.cb_weathnotify, R.id.cb_jamnotify);
         loaded(id);
-        configure(MYMW1x1ConfigActivity.class, other, null, R.id.cb_weath, R.id.cb_jamnotify);
+        configure(MYMW4x1ConfigActivity.class, other, null, R.id.cb_jamnotify);
         loaded(other);
-        new MYMW1x1().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ArtUtil.updateAll(app(), true);
+        loaded(other);
+        remove(id, new MYMW1x1());
         assertFalse(prefs().contains("mymw_ll_" + id));
         assertFalse(prefs().contains("mymw_region_" + id));
         assertNull(shadowOf(notifications).getNotification(id));
         assertNull(shadowOf(notifications).getNotification(id + 10000));
         assertTrue(prefs().contains("mymw_ll_" + other));
         assertEquals(1, shadowOf(notifications).size());
-
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        ArtUtil.updateAll(app(), true);
-        loaded(other);
+        assertTrue(prefs().contains("mymw_refresh"));
         assertFalse(app().getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
-        new MYMW1x1().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app()).getWorkInfosByTag("name.priderix.mymw.WORK2x2").get().get(0).getState());
+
+        remove(other, new MYMW4x1());
         assertEquals(0, shadowOf(notifications).size());
         assertFalse(prefs().contains("mymw_time"));
         assertFalse(prefs().contains("mymw_refresh"));
