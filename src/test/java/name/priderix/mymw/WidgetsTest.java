@@ -194,7 +194,8 @@ public class WidgetsTest {
         assertEquals(1, shadowOf(notifications).size());
         assertTrue(prefs().contains("mymw_refresh"));
         assertFalse(app().getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
-        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app()).getWorkInfosByTag("name.priderix.mymw.WORK2x2").get().get(0).getState());
+        assertEquals(1, WorkManager.getInstance(app()).getWorkInfosByTag("name.priderix.mymw.WORK2x2").get().stream()
+                .filter(work -> work.getState() == WorkInfo.State.ENQUEUED).count());
 
         remove(other, new MYMW4x1());
         assertEquals(0, shadowOf(notifications).size());
