@@ -146,9 +146,9 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 			for (int i : context.getResources().getIntArray(R.array.city_regions)) {  add(i); }}};
 		// A missing key returns -1, which is never in city_regions, so it also falls back to the
 		// default region.
-		if (values.contains(region)==false) {region=city_regions[getResources().getInteger(R.integer.def_index)];}
+		if (!values.contains(region)) {region=city_regions[getResources().getInteger(R.integer.def_index)];}
 		String ctemp = sp.getString("mymw_city_"+appWidgetId, null);
-		if (ctemp==null || ctemp.trim().isEmpty()==true) {
+		if (ctemp==null || ctemp.trim().isEmpty()) {
 			e_city.setText(city[getResources().getInteger(R.integer.def_index)]);
 			ll=context.getString(R.string.def_ll);
 			region=city_regions[getResources().getInteger(R.integer.def_index)];
@@ -172,7 +172,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		cb_jamnotify.setChecked(sp.getBoolean("mymw_jamnotify_"+appWidgetId, false));	
 
 // battery optimization
-		t_opt_info=(TextView)this.findViewById(R.id.t_opt_info);
+		t_opt_info=this.findViewById(R.id.t_opt_info);
 		t_opt_info.setText(Html.fromHtml(getString(R.string.nooptimize_info)));
 		// isIgnoringBatteryOptimizations exists from API 23. Below that, the checkbox and its info
 		// text are hidden.
@@ -214,8 +214,8 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		setResult(RESULT_CANCELED);
 
 // texts
-		t_version = (TextView)this.findViewById(R.id.t_version);
-		t_link = (TextView)this.findViewById(R.id.t_link);
+		t_version = this.findViewById(R.id.t_version);
+		t_link = this.findViewById(R.id.t_link);
 		t_link.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// A fixed timestamp in milliseconds, shown as a medium date in the user's locale.
@@ -225,9 +225,9 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 
 
 // city + combo + geo
-		e_city = (AutoCompleteTextView)this.findViewById(R.id.e_city);
+		e_city = this.findViewById(R.id.e_city);
 
-		l_refresh = (Spinner)this.findViewById(R.id.l_refresh);
+		l_refresh = this.findViewById(R.id.l_refresh);
 
 		city=getResources().getStringArray(R.array.city_array);
 		lcity = new ArrayList<String>();
@@ -262,7 +262,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 			private Timer timer = new Timer();
 			@Override
 			public void afterTextChanged(final Editable s) {
-				if (isload==true) return;
+				if (isload) return;
 				timer.cancel(); timer = new Timer();
 				timer.schedule(
 					new TimerTask() {
@@ -290,11 +290,11 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 
 
 // checkboxes 
-		cb_weath = (CheckBox) this.findViewById(R.id.cb_weath); 
-		cb_dark = (CheckBox) this.findViewById(R.id.cb_dark); 
-		cb_weathnotify = (CheckBox) this.findViewById(R.id.cb_weathnotify); 
-		cb_jamnotify = (CheckBox) this.findViewById(R.id.cb_jamnotify); 
-		cb_nooptimize = (CheckBox) this.findViewById(R.id.cb_nooptimize); 
+		cb_weath = this.findViewById(R.id.cb_weath); 
+		cb_dark = this.findViewById(R.id.cb_dark); 
+		cb_weathnotify = this.findViewById(R.id.cb_weathnotify); 
+		cb_jamnotify = this.findViewById(R.id.cb_jamnotify); 
+		cb_nooptimize = this.findViewById(R.id.cb_nooptimize); 
 		// These controls belong to the shared layout but are not used by this widget.
 		findViewById(R.id.i_map).setVisibility(View.GONE);
 		findViewById(R.id.seek_scale).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 
 
 // кнопка добавить
-		add_btn = (Button)this.findViewById(R.id.add_button);
+		add_btn = this.findViewById(R.id.add_button);
 		add_btn.setOnClickListener(mOnClickListener);
 
 // загружаем данные

@@ -115,7 +115,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 	@Override
     	public void onUpdate(final Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 		// System update requests are acted on only when ArtUtil.isTimeOut returns true.
-		if(ArtUtil.isTimeOut(context)==true){
+		if(ArtUtil.isTimeOut(context)){
 			for(int appWidgetId:appWidgetIds) {updateWidget(context, appWidgetManager, appWidgetId);}}
 	}
 

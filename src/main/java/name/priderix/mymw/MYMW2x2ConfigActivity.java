@@ -292,8 +292,8 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
     Date dt=new Date( Long.parseLong("1663320100494"));
     DateFormat dateformat=DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     t_version.setText("v 3.1 ("+dateformat.format(dt)+")");
-    e_city = (AutoCompleteTextView) findViewById(R.id.e_city);
-    l_refresh = (Spinner) findViewById(R.id.l_refresh);
+    e_city = findViewById(R.id.e_city);
+    l_refresh = findViewById(R.id.l_refresh);
     city = getResources().getStringArray(R.array.city_array);
     lcity=new ArrayList<>();
     // lcity must keep the same order and length as city_ll and city_regions, because one index is
@@ -388,16 +388,16 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
       }
     });
 
-    i_map = (ImageView) findViewById(R.id.i_map);
-    seek_scale = (SeekBar) findViewById(R.id.seek_scale);
-    cb_skl = (CheckBox) findViewById(R.id.cb_skl);
-    cb_weath = (CheckBox) findViewById(R.id.cb_weath);
-    cb_dark = (CheckBox) findViewById(R.id.cb_dark);
-    cb_weathnotify = (CheckBox) findViewById(R.id.cb_weathnotify);
-    cb_jamnotify = (CheckBox) findViewById(R.id.cb_jamnotify);
-    cb_nooptimize = (CheckBox) findViewById(R.id.cb_nooptimize);
+    i_map = findViewById(R.id.i_map);
+    seek_scale = findViewById(R.id.seek_scale);
+    cb_skl = findViewById(R.id.cb_skl);
+    cb_weath = findViewById(R.id.cb_weath);
+    cb_dark = findViewById(R.id.cb_dark);
+    cb_weathnotify = findViewById(R.id.cb_weathnotify);
+    cb_jamnotify = findViewById(R.id.cb_jamnotify);
+    cb_nooptimize = findViewById(R.id.cb_nooptimize);
     seek_scale.setOnSeekBarChangeListener(this);
-    add_btn = (Button) findViewById(R.id.add_button);
+    add_btn = findViewById(R.id.add_button);
     add_btn.setOnClickListener(mOnClickListener);
     Intent intent = getIntent();
     Bundle extras = intent.getExtras();
