@@ -172,7 +172,7 @@ public class MYMW1x1 extends AppWidgetProvider {
         if (ArtUtil.hasWidgets(context)) return;
         WorkManager.getInstance(context).cancelAllWorkByTag("name.priderix.mymw.WORK2x2");
         NotificationManagerCompat.from(context).cancelAll();
-        SharedPreferences prefs = context.getSharedPreferences("name.priderix.mymw.MYMW2x2",0);
+        SharedPreferences prefs = context.getSharedPreferences("name.priderix.mymw.MYMW2x2",Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.remove("mymw_refresh");
         prefsEditor.remove("mymw_time");

@@ -176,7 +176,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		t_opt_info.setText(Html.fromHtml(getString(R.string.nooptimize_info)));
 		// isIgnoringBatteryOptimizations exists from API 23. Below that, the checkbox and its info
 		// text are hidden.
-		if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
 			PowerManager pwr = (PowerManager) getSystemService(POWER_SERVICE);
 			cb_nooptimize.setChecked(pwr.isIgnoringBatteryOptimizations(getPackageName()));
 		} else {
@@ -218,9 +218,9 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		t_link = this.findViewById(R.id.t_link);
 		t_link.setMovementMethod(LinkMovementMethod.getInstance());
 
-		// A fixed timestamp in milliseconds, shown as a medium date in the user's locale.
-		Date d = new Date(Long.parseLong("1663320100494"));
-		java.text.DateFormat df = DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.getDefault());  
+		// The build time in milliseconds, shown as a medium date in the user's locale.
+		Date d = new Date(Long.parseLong(BuildConfig.BUILD_TIME));
+		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());  
 		t_version.setText("v 3.1 (" + df.format(d) + ")");
 
 
@@ -328,7 +328,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		isload=false;
 
 // triffic restrict		
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (cm.getRestrictBackgroundStatus()==ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -337,7 +337,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 				.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int id) {
-					final Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + getPackageName()));
+					final Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + getPackageName()));
 					startActivity(intent);
 				}});
 			final AlertDialog alertDialog = builder.create();
@@ -352,7 +352,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 
 	public void BOClick(View v){
 		// Below API 23 this does nothing.
-		if(android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
 		Intent intent = new Intent();
 		intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
 		startActivity(intent);}}

@@ -57,7 +57,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 		// The request code is the widget id, so each widget gets its own PendingIntent. Otherwise
 		// FLAG_UPDATE_CURRENT would overwrite another widget's extras. FLAG_IMMUTABLE is used from
 		// API 23.
-		views.setOnClickPendingIntent(R.id.iSetup,android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		views.setOnClickPendingIntent(R.id.iSetup,Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 // обновим
 		Intent updIntent = new Intent(context, MYMW2x2.class);
@@ -65,7 +65,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 		updIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// The update, weather and map intents share a request code but differ in action, so they
 		// remain separate PendingIntents.
-		PendingIntent updPendingIntent = android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, updIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, updIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent updPendingIntent = Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, updIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, updIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		views.setOnClickPendingIntent(R.id.iRefresh,updPendingIntent);
 		views.setOnClickPendingIntent(R.id.tTime,updPendingIntent);
 
@@ -82,7 +82,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 			Intent mIntent = new Intent(context, MYMW2x2.class);
 			mIntent.setAction(ACTION_WEATHER);
 			mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			PendingIntent mPendingIntent = android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent mPendingIntent = Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(R.id.i_weath, mPendingIntent);	
 			views.setOnClickPendingIntent(R.id.i_weathb, mPendingIntent);	
 			views.setOnClickPendingIntent(R.id.t_weath, mPendingIntent);	
@@ -95,7 +95,7 @@ public class MYMW2x2 extends AppWidgetProvider {
 		Intent mapIntent = new Intent(context, MYMW2x2.class);
 		mapIntent.setAction(ACTION_MAP);
 		mapIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent mapPendingIntent = android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, mapIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent mapPendingIntent = Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, mapIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		views.setOnClickPendingIntent(R.id.iMap,mapPendingIntent);
 
 

@@ -112,7 +112,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
             MYMW2x2.updateWidget(context, appWidgetManager,  mAppWidgetId);
 
             // Remember the time of this update
-            SharedPreferences.Editor widgetParams = context.getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor widgetParams = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
             widgetParams.putLong(PREF_TIME,System.currentTimeMillis());
             widgetParams.apply();
 
@@ -173,7 +173,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
    * point, or null and -1.
    */
   void savePrefs(Context context, int mAppWidgetId) {
-    SharedPreferences.Editor widgetParams = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    SharedPreferences.Editor widgetParams = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
     String str = e_city.getText().toString();
     int id = lcity.indexOf(str.toUpperCase(Locale.getDefault()));
     if (id >= 0) {
@@ -201,7 +201,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
    * setProgress would otherwise start map downloads.
    */
   void loadPrefs(Context context, int mAppWidgetId) {
-    SharedPreferences widgetParams = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences widgetParams = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     ll = widgetParams.getString(PREF_LL + mAppWidgetId, null);
     if(ll==null)
       ll=context.getString(R.string.def_ll);
@@ -263,7 +263,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
    * and PREF_TIME are left in place here.
    */
   static void deletePrefs(Context context, int mAppWidgetId) {
-    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
     prefs.remove(PREF_LL + mAppWidgetId);
     prefs.remove(PREF_REGION + mAppWidgetId);
     prefs.remove(PREF_CITY + mAppWidgetId);
@@ -288,8 +288,8 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
     t_version=findViewById( R.id.t_version);
     t_link =findViewById(R.id.t_link);
     t_link.setMovementMethod(LinkMovementMethod.getInstance());
-    // A fixed millisecond timestamp shown as a date in the current locale next to the version.
-    Date dt=new Date( Long.parseLong("1663320100494"));
+    // The build time in milliseconds, shown as a date in the current locale next to the version.
+    Date dt=new Date( Long.parseLong(BuildConfig.BUILD_TIME));
     DateFormat dateformat=DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     t_version.setText("v 3.1 ("+dateformat.format(dt)+")");
     e_city = findViewById(R.id.e_city);
@@ -418,7 +418,7 @@ public class MYMW2x2ConfigActivity extends AppCompatActivity implements SeekBar.
 
     // Data saver status exists from API 24. When it is on, the user is offered the app's
     // background data settings.
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       if(((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getRestrictBackgroundStatus()== ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.restrict))

@@ -162,7 +162,7 @@ public class MYMW4x1 extends AppWidgetProvider {
     WorkManager workManager= WorkManager.getInstance(context);
     workManager.cancelAllWorkByTag(MYMW2x2ConfigActivity.WORK_TAG);
     NotificationManagerCompat.from(context).cancelAll();
-    SharedPreferences.Editor widgetParams = context.getSharedPreferences(MYMW2x2ConfigActivity.PREFS_NAME, 0).edit();
+    SharedPreferences.Editor widgetParams = context.getSharedPreferences(MYMW2x2ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
     widgetParams.remove(MYMW2x2ConfigActivity.PREF_REFRESH);
     widgetParams.remove(MYMW2x2ConfigActivity.PREF_TIME);
     widgetParams.apply();

@@ -157,7 +157,7 @@ public class MYMW4x1ConfigActivity extends AppCompatActivity {
         t_version = findViewById(R.id.t_version);
         t_link = findViewById(R.id.t_link);
         t_link.setMovementMethod(LinkMovementMethod.getInstance());
-        Date d = new Date(Long.parseLong("1663320100494"));
+        Date d = new Date(Long.parseLong(BuildConfig.BUILD_TIME));
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         t_version.setText("v 3.1 (" + df.format(d) + ")");
         e_city = findViewById(R.id.e_city);
