@@ -91,8 +91,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 // запускаем планировщик задания			
 			int time=ArtUtil.getRefresh(MYMW1x1ConfigActivity.this)+3;	//TimeUnit.SECONDS, то есть секунды
 
-			PeriodicWorkRequest job;
-			job = new PeriodicWorkRequest.Builder(MYMWWorker.class, time, TimeUnit.SECONDS).
+			PeriodicWorkRequest job = new PeriodicWorkRequest.Builder(MYMWWorker.class, time, TimeUnit.SECONDS).
 								addTag("name.priderix.mymw.WORK2x2").build();
 
 			// Each confirmation replaces the one periodic request of this unique name. It carries
@@ -233,7 +232,7 @@ public class MYMW1x1ConfigActivity extends AppCompatActivity {
 		lcity = new ArrayList<String>();
 		// lcity, city_ll and city_regions are indexed in parallel with city, so the resource
 		// arrays must keep the same length and order.
-		for(String c: city){lcity.add(c.toUpperCase(Locale.getDefault()));};
+		for(String c: city){lcity.add(c.toUpperCase(Locale.getDefault()));}
 		city_ll=getResources().getStringArray(R.array.city_ll);
 		city_regions=getResources().getIntArray(R.array.city_regions);
 

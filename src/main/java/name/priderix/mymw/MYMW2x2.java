@@ -79,13 +79,13 @@ public class MYMW2x2 extends AppWidgetProvider {
 			NotificationManagerCompat.from(context).cancel(appWidgetId);
 
 		}else{
-			Intent mIntent = new Intent(context, MYMW2x2.class);
-			mIntent.setAction(ACTION_WEATHER);
-			mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			PendingIntent mPendingIntent = Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(R.id.i_weath, mPendingIntent);	
-			views.setOnClickPendingIntent(R.id.i_weathb, mPendingIntent);	
-			views.setOnClickPendingIntent(R.id.t_weath, mPendingIntent);	
+			Intent weathIntent = new Intent(context, MYMW2x2.class);
+			weathIntent.setAction(ACTION_WEATHER);
+			weathIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			PendingIntent weathPendingIntent = Build.VERSION.SDK_INT >=Build.VERSION_CODES.M?PendingIntent.getBroadcast(context, appWidgetId, weathIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(context, appWidgetId, weathIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			views.setOnClickPendingIntent(R.id.i_weath, weathPendingIntent);	
+			views.setOnClickPendingIntent(R.id.i_weathb, weathPendingIntent);	
+			views.setOnClickPendingIntent(R.id.t_weath, weathPendingIntent);	
 
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}
